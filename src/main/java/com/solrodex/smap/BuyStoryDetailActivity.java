@@ -230,7 +230,7 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
             if (scenarioId != null)
             {
                 if (errorCode == HttpURLConnection.HTTP_OK)
-                    markScenarioDownloaded(scenarioId);
+                    notifyScenarioUpdated(scenarioId, false);
                 
                 // freeRequested holds the value of whichever button was tapped last. The free
                 // button sets it to true and the read button sets it to false.
@@ -355,7 +355,7 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
                             
                             // The download reports back through the same shared listener as the
                             // free button.
-                            ScenarioDownloadApi scenarioDownloadApi = new ScenarioDownloadApi(activityContext, downloadFinishedListener);
+                            ScenarioDownloadApi scenarioDownloadApi = new ScenarioDownloadApi(context, downloadFinishedListener);
                             scenarioDownloadApi.download(si.getScenarioId());
                         }
                     });
@@ -398,7 +398,7 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
      * PurchaseRegistScenarioApi and refreshes the list once the server answers.
      */
     @Override
-    public void onIabSuccess2(String purchaseInfo, String sig)
+    public void onIabSuccess(String purchaseInfo, String sig)
     {
         debugLog("onIabSuccess(): jo: " + purchaseInfo + " sig: " + sig);
 
@@ -415,13 +415,13 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
 
             purchaseRegistScenarioApi.request(new PurchaseRegistScenarioApi.OnPurchaseScenarioFinishedListener()
             {
-                public void onRegistFinished(boolean result, String productId)
+                public void onPurchaseScenarioFinished(boolean result, String productId)
                 {
                     debugLog("onRegistFinished: result: " + result);
 
                     if (result)
                     {
-                        SgpUtility.showMessageDialog(activityContext, resourceHelper.getString("dialog_msg_purchase_complete"));
+                        SgpUtility.showMessageDialog(context, resourceHelper.getString("dialog_msg_purchase_complete"));
                         
                         LoadDataManager loadDataManager = LoadDataManager.getInstance();
                         List<ScenarioItem> scenarios = loadDataManager.getScenarios(characterId);
@@ -434,14 +434,14 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
                             // is marked as purchased.
                             if (productId.equals(item.getScenarioId()))
                             {
-                                item.setPurchaseState(1);
+                                item.setPurchaseStatus(1);
                                 break;
                             }
                         }
 
                         // The adapter is rebuilt so that the purchased row switches from the buy
                         // button to the read button.
-                        storyListView.setAdapter(new BuyStoryDetailAdapter(activityContext, filterStories(scenarios)));
+                        storyListView.setAdapter(new BuyStoryDetailAdapter(context, filterStories(scenarios)));
                     }
                     else
                     {

@@ -75,14 +75,14 @@ public class BuyStoryInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(resourceHelper.getLayoutId("buy_story_activity_layout"));
 
-        setTopPageTitle("page_title_buy_story", (Object[]) null);
+        setPageTitle("page_title_buy_story", (Object[]) null);
 
         initHeader();
 
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         listView = (ListView)findViewById(resourceHelper.getIdentifier("lv_characterList", "id"));
-        adapter = new CharacterListsAdapter(this, LoadDataManager.getInstance().getCharacters());
+        adapter = new CharacterListsAdapter(this, LoadDataManager.getInstance().getCharacterItems());
 
         listView.setAdapter(adapter);
         // The scrolling cache is turned off, which makes the list render its rows directly while

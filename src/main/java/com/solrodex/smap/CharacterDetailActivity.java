@@ -28,7 +28,7 @@ public class CharacterDetailActivity extends BaseActivity {
         LinearLayout progressLayout = (LinearLayout) this.findViewById(resourceHelper.getIdentifier("layout_detailProgress", "id"));
         
     	// 該当画像があるか
-        Bitmap bm = FileUtils.loadBitmap(chara.getCharacterIntroKeyname(), this.getFilesDir().getAbsolutePath() + "/content/");
+        Bitmap bm = FileUtils.loadBitmap(chara.getCharacterIntroKeyName(), this.getFilesDir().getAbsolutePath() + "/content/");
         
         // A cached bitmap is shown straight away and the progress layout is hidden.
         if (bm != null){
@@ -50,7 +50,7 @@ public class CharacterDetailActivity extends BaseActivity {
                 // DownloadImageTask.
                 imageView.setTag(chara.getCharacterIntroUrl());
                 new DownloadImageTask(this, imageView, progressLayout, null).execute(
-                        chara.getCharacterIntroUrl(), chara.getCharacterIntroKeyname(), 
+                        chara.getCharacterIntroUrl(), chara.getCharacterIntroKeyName(), 
                         String.valueOf(chara.getCharacterIntroUpdate()), String.valueOf(chara.getCharacterIntroSize()));
 
             } catch (Exception e) {

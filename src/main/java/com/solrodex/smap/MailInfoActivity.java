@@ -41,8 +41,8 @@ public class MailInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(resourceHelper.getLayoutId("mail_info_activity_layout"));
-        setSubPageTitle("page_title_mail_info", null);
-        initCommonViews();
+        setPageTitle("page_title_mail_info", null);
+        initHeader();
 
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         listView = (ListView) findViewById(resourceHelper.getIdentifier("lv_characterList", "id"));
@@ -150,10 +150,10 @@ public class MailInfoActivity extends BaseActivity {
                 uiv.setImageDrawable(resourceHelper.getDrawable("x02_01_unread"));
                 // The unread badge follows the database per user and character, checked on each
                 // bind.
-                if (DatabaseManager.getInstance().hasUnreadMail(userData.getUserId(), item.getCharacterId())) {
-                    uiv.showUnread();
+                if (DatabaseManager.getInstance().hasUnreadMail(sessionInfo.getUserId(), item.getCharacterId())) {
+                    uiv.show();
                 } else {
-                    uiv.hideUnread();
+                    uiv.hide();
                 }
             } else {
                 iv.setVisibility(ImageView.GONE);

@@ -33,7 +33,7 @@ public class MenuListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(resourceHelper.getLayoutId("menu_activity_layout"));
         setPageTitle("page_title_menu", (Object[]) null);
-        initCommonViews();
+        initHeader();
 
 
         // オープニングムービー
@@ -163,7 +163,7 @@ public class MenuListActivity extends BaseActivity {
         policies.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(MenuListActivity.this, PoliciesActivity.class);
+                Intent intent = new Intent(MenuListActivity.this, TermOfUseActivity.class);
                 startActivity(intent);
             }
         });

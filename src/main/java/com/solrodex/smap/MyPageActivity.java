@@ -48,7 +48,7 @@ public final class MyPageActivity extends BaseActivity {
 	ScenarioDownloadApi.OnScenarioDownloadFinishedListener scenarioDownloadListener = new ScenarioDownloadApi.OnScenarioDownloadFinishedListener() {
 		
 		@Override
-		public void onDownloadFinished(int result, String scenarioId , String updateDate) {
+		public void onScenarioDownloadFinished(int result, String scenarioId , String updateDate) {
 			scenarioDownloading = false;
 			onScenarioDownloaded(scenarioId);
 		}
@@ -102,7 +102,7 @@ public final class MyPageActivity extends BaseActivity {
 								.getString(ScenarioConstants.KEY_SCENARIO_ID));
 				if (item != null) {
 					CharacterItem characterItem = mApsettingData
-					.getCharacterItem(item.getCharacterId());
+					.getCharacter(item.getCharacterId());
 
 					if (characterItem != null
 							&& characterItem.getCharacterId() != null) {
@@ -122,7 +122,7 @@ public final class MyPageActivity extends BaseActivity {
 												ScenarioItem item = LoadDataManager.getInstance().getScenarioItem(
 														GlobalPreferences.getInstance().getString(ScenarioConstants.KEY_SCENARIO_ID));
 												if (item != null) {
-													List<CharaHomeItem> charaHomeList = LoadDataManager.getInstance().getCharaHomeList(); 
+													List<CharaHomeItem> charaHomeList = LoadDataManager.getInstance().getCharaHomeItems(); 
 													if (charaHomeList == null || charaHomeList.size() == 0) {
 														Intent intent;
 														intent = new Intent(
@@ -183,7 +183,7 @@ public final class MyPageActivity extends BaseActivity {
 						storyTitle = storyTitle.replace(characterName + " ", "");
 					}
 					if ("0".equals(chapterTitle)) {
-						if (hasCharacterName()) {
+						if (isCharacterNameShown()) {
 							textViewTitle.setText(String.format(resourceHelper
 								.getString("text_format_mypage_story_title_no_chapter"),
 								characterName, storyTitle));
@@ -199,7 +199,7 @@ public final class MyPageActivity extends BaseActivity {
 					}
 
 					textViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTitleTextSize());
-					textViewTitle.setTextColor(getColor("site_color"));
+					textViewTitle.setTextColor(getColorByName("site_color"));
 					
 					imgV_start.setImageDrawable(resourceHelper.getDrawable("x02_01_resumestory"));
 					scaleImageView(imgV_start, imgV_start.getDrawable(), SgpUtility.getDisplayWidth(activity) - 10 );
@@ -333,7 +333,7 @@ public final class MyPageActivity extends BaseActivity {
 			
 			boolean isPrologueLoaded = isPrologueLoaded();
 			if (isFirstLaunch() || isPrologueLoaded) {
-				setContentView(resourceHelper.getLayout("mypage_activity_layout"));
+				setContentView(resourceHelper.getLayoutId("mypage_activity_layout"));
 				setPageTitle("page_title_myroom", (Object[])null);
 				setupMenus();
 				
@@ -359,7 +359,7 @@ public final class MyPageActivity extends BaseActivity {
 				
 				textViewNews.setText(LoadDataManager.getInstance().getNewsTitle());
 				textViewNews.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTitleTextSize());
-				textViewNews.setTextColor(getColor("mypage_news_color"));
+				textViewNews.setTextColor(getColorByName("mypage_news_color"));
 				textViewNews.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					@SuppressLint("ClickableViewAccessibility")
@@ -598,7 +598,7 @@ public final class MyPageActivity extends BaseActivity {
 			mypageBmp = null;
 		}
 		dismissProgressDialog();
-		BannerView banner = (BannerView) findViewById(getResourceId("rlBanner"));
+		BannerView banner = (BannerView) findViewById(getResourceId("bv_Banner"));
 		if (banner != null) {
 			banner.release();
 		}

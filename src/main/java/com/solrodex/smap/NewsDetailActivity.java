@@ -15,8 +15,8 @@ public class NewsDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(resourceHelper.getLayoutId("webview_layout"));
-        setSubPageTitle("page_title_news_detail", null);
-        initCommonViews();
+        setPageTitle("page_title_news_detail", null);
+        initHeader();
 
         // The news id from the list screen is inserted into the format string after the content
         // path.

@@ -33,8 +33,8 @@ public class NewsListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(resourceHelper.getLayoutId("news_list_activity_layout"));
-        setSubPageTitle("page_title_news_info", null);
-        initCommonViews();
+        setPageTitle("page_title_news_info", null);
+        initHeader();
 
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         listView = (ListView) findViewById(resourceHelper.getIdentifier("lv_newsList", "id"));
@@ -114,7 +114,7 @@ public class NewsListActivity extends BaseActivity {
             tvNewsItem.setEllipsize(TextUtils.TruncateAt.END);
             tvNewsItem.setLines(2);
             tvNewsItem.setText(item.getTitle());
-            tvNewsItem.setTextColor(getColorValue("news_list_color"));
+            tvNewsItem.setTextColor(getColorByName("news_list_color"));
             tvNewsItem.setBackgroundResource(getDrawableId("x02_04_newsbase"));
             // The 25 px left padding is in raw pixels and does not scale with screen density.
             tvNewsItem.setPadding(25, 0, 0, 0);

@@ -67,7 +67,7 @@ public class StoryDetailActivity extends BaseBillingActivity {
             
             int screenWidth = SgpUtility.getScreenWidth(this);
             
-            adjustViewSize(iv_storyDetail, iv_storyDetail.getDrawable(), screenWidth);
+            fitImageView(iv_storyDetail, iv_storyDetail.getDrawable(), screenWidth);
         } else {
             layout_detailProgress.setVisibility(View.VISIBLE);
             iv_storyDetail.setVisibility(View.GONE);
@@ -91,7 +91,7 @@ public class StoryDetailActivity extends BaseBillingActivity {
             // Runs whether or not the task started. The download finishes later, so the drawable
             // sized here is whatever the view already holds.
             int screenWidth = SgpUtility.getScreenWidth(this);
-            adjustViewSize(iv_storyDetail, iv_storyDetail.getDrawable(), screenWidth);
+            fitImageView(iv_storyDetail, iv_storyDetail.getDrawable(), screenWidth);
         }
     }
     
@@ -101,14 +101,14 @@ public class StoryDetailActivity extends BaseBillingActivity {
      * listener below never runs.
      */
     @Override
-    public void onIabSuccess3(final String response, final String signature) {
+    public void onIabSuccess(final String response, final String signature) {
         // ストーリー購入登録通信完了リスナー
         PurchaseRegistScenarioApi.OnPurchaseScenarioFinishedListener purchaseScenarioFinishedListener
             = new PurchaseRegistScenarioApi.OnPurchaseScenarioFinishedListener() {
 
             @Override
             public void onPurchaseScenarioFinished(boolean result, String responseText) {
-                writeLog("onRegistFinished: result: " + result);
+                debugLog("onRegistFinished: result: " + result);
                 
                 if (result) {
                     SgpUtility.showMessage(context,
@@ -144,10 +144,10 @@ public class StoryDetailActivity extends BaseBillingActivity {
                     // as owned.
                     item.setPurchaseStatus(1); //強制的に購入済みフラグON
                 } else {
-                    handlePurchaseRegistError();
+                    showPurchaseError();
                 }
                 // Runs on both success and failure of the registration.
-                endPurchaseProcess();
+                dismissProgress();
             }
         };
         
@@ -157,7 +157,7 @@ public class StoryDetailActivity extends BaseBillingActivity {
             
             String productId = JsonParseUtils.getString(jsonObject, "productId");
             
-            writeLog("onIabSuccess()_PurchaseRegistScenarioApi: productId: " + productId);
+            debugLog("onIabSuccess()_PurchaseRegistScenarioApi: productId: " + productId);
             
             PurchaseRegistScenarioApi scenarioApi_Purchase = new PurchaseRegistScenarioApi(this);
             scenarioApi_Purchase.request(
@@ -214,7 +214,7 @@ public class StoryDetailActivity extends BaseBillingActivity {
         //============================================================
         // シナリオ種別に応じてボタンを切り替え
         //============================================================
-        if (item.getScenarioType() == 0) {
+        if (item.getReleaseStatus() == 0) {
             
             // アイテムの購入済み/未購入の状態を保持する
             isOwned = item.getPurchaseStatus() == 1;
@@ -245,12 +245,12 @@ public class StoryDetailActivity extends BaseBillingActivity {
                     @Override
                     public void onClick(View v) {
                         // シナリオIDを指定して購入処理を行う
-                        startPurchase(scenarioId);
+                        purchaseItem(scenarioId);
                     }
                 });
             }
             
-        } else if (item.getScenarioType() == 1) {
+        } else if (item.getReleaseStatus() == 1) {
             // Type 1 shows the coming-soon image and removes click handling. Types other than 0
             // and 1 leave the button as the layout defines it.
             iv_buyReadBtn.setImageResource(resourceHelper.getResourceId("x03_02_btn_comingsoon", "drawable"));
@@ -259,7 +259,7 @@ public class StoryDetailActivity extends BaseBillingActivity {
         }
         
         // ボタンサイズ調整
-        super.adjustViewSizeWithMargins(iv_buyReadBtn, iv_buyReadBtn.getDrawable(),
+        super.fitImageViewWithMargins(iv_buyReadBtn, iv_buyReadBtn.getDrawable(),
                 SgpUtility.getScreenWidth(context) / 2, new Integer[]{0, 35, 0, 35});       
     }
 }

@@ -123,7 +123,7 @@ public class YouHaveGotMailActivity extends BaseActivity {
         int screenWidth = SgpUtility.getScreenWidth(this);
         
         // Integer half of the screen width. On a 1080 px wide screen the button is sized to 540.
-        super.adjustViewSizeWithMargins(imageView_gotoMailBoxBtn, imageView_gotoMailBoxBtn.getDrawable(), screenWidth / 2, new Integer[]{5, 0, 5, 5});
+        super.fitImageViewWithMargins(imageView_gotoMailBoxBtn, imageView_gotoMailBoxBtn.getDrawable(), screenWidth / 2, new Integer[]{5, 0, 5, 5});
         
         imageView_gotoMailBoxBtn.setOnClickListener(new OnClickListener() {
             @Override
@@ -152,7 +152,7 @@ public class YouHaveGotMailActivity extends BaseActivity {
                 loadAssetBitmap("commons/x00_01_btn_mail_skip.png"));
         
         // Same half-screen width as the mailbox button, with different margins.
-        super.adjustViewSizeWithMargins(imageView_skipMailBoxBtn, 
+        super.fitImageViewWithMargins(imageView_skipMailBoxBtn, 
                 imageView_skipMailBoxBtn.getDrawable(),
                 screenWidth / 2, new Integer[]{5, 30, 5, 5});
         
