@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 
 import com.solrodex.sgp.SgpBilling;
@@ -92,6 +93,26 @@ public abstract class AppTestCase {
 
     protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected static View view(Activity activity, String idName) {
+        return activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+    }
+
+    protected static void click(Activity activity, String idName) {
+        assertTrue(idName, view(activity, idName).performClick());
+    }
+
+    protected static String string(Activity activity, String name) {
+        return activity.getString(activity.getResources().getIdentifier(name, "string", activity.getPackageName()));
+    }
+
+    /** A returning user's MyPage, after it loaded all data from the server. */
+    protected MyPageActivity loadData() throws IOException {
+        returningUser();
+        MyPageActivity myPage = launch(MyPageActivity.class, null);
+        waitFor(() -> LoadDataManager.getInstance().isAllDataLoaded());
+        return myPage;
     }
 
     /** Content deployed, name registered and the common prologue done: a returning user. */
