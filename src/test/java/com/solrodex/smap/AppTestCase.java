@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,15 @@ public abstract class AppTestCase {
         BuyStoryDetailActivity.isDownloading = false;
         StoryDetailActivity.isDownloading = false;
         SgpBilling.setPaidForTest(false);
+    }
+
+    /** Test classes may run in sandboxes of their own, each with its own server field. */
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
     }
 
     /** Idles the main looper until the condition holds (10 s at most). */
