@@ -15,12 +15,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solrodex.smap.api.ScenarioDownloadApi;
 import com.solrodex.smap.common.DatabaseManager;
 import com.solrodex.smap.common.LoadDataManager;
 import com.solrodex.smap.constants.ScenarioConstants;
 import com.solrodex.smap.item.CharaHomeItem;
 import com.solrodex.smap.item.CharacterItem;
 import com.solrodex.smap.item.ScenarioItem;
+import com.solrodex.smap.scenario.StartActivity;
 import com.solrodex.smap.utils.GlobalPreferences;
 
 import java.io.File;
@@ -67,6 +69,23 @@ public class DataTest extends AppTestCase {
         preferences.saveValue(ScenarioConstants.KEY_CHAPTER_TITLE, "0");
         MyPageActivity again = launch(MyPageActivity.class, null);
         assertEquals("Aoi Winter Lights", ((TextView) view(again, "tv_title")).getText().toString());
+    }
+
+    @Test
+    public void aFirstLaunchAfterTheNameGoesOnWithThePrologueOrTheStory() throws Exception {
+        returningUser();
+        GlobalPreferences preferences = GlobalPreferences.getInstance();
+        preferences.setValue("isCommonPrologue", "");
+        File prologue = ScenarioDownloadApi.getScenarioFile(app, "prologue");
+        prologue.delete();
+        MyPageActivity myPage = launch(MyPageActivity.class, null);
+        StartActivity started = open(myPage, StartActivity.class);
+        assertEquals("prologue", started.getIntent().getStringExtra("scenarioId"));
+        assertTrue(prologue.exists());
+
+        preferences.saveValue(ScenarioConstants.KEY_SCENARIO_ID, "c2_s2");
+        MyPageActivity again = launch(MyPageActivity.class, null);
+        assertEquals("c2_s2", nextStarted(again).getStringExtra("scenarioId"));
     }
 
     @Test

@@ -36,7 +36,7 @@ public class BannerView extends LinearLayout {
         FrameLayout barLayout = new FrameLayout(getContext());
         ImageView barImage = new ImageView(getContext());
         barImage.setImageDrawable(bar);
-        barImage.setScaleType(ImageView.ScaleType.FIT_XY);
+        barImage.setAdjustViewBounds(true);
         barLayout.addView(barImage, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         ImageView seeAllImage = new ImageView(getContext());
         seeAllImage.setImageDrawable(seeAll);
