@@ -117,11 +117,11 @@ public abstract class AppTestCase {
         return activity.getString(activity.getResources().getIdentifier(name, "string", activity.getPackageName()));
     }
 
-    /** A returning user's MyPage, after it loaded all data from the server. */
+    /** A returning user's MyPage, showing all data loaded from the server. */
     protected MyPageActivity loadData() throws IOException {
         returningUser();
         MyPageActivity myPage = launch(MyPageActivity.class, null);
-        waitFor(() -> LoadDataManager.getInstance().isAllDataLoaded());
+        waitFor(() -> view(myPage, "layout_news") != null);
         return myPage;
     }
 
