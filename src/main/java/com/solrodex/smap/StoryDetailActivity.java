@@ -212,7 +212,7 @@ public class StoryDetailActivity extends BaseBillingActivity {
         final ImageView iv_buyReadBtn = (ImageView) findViewById(resourceHelper.getResourceId("iv_buyReadBtn", "id"));
         
         //============================================================
-        // シナリオ種別に応じてボタンを切り替え
+        // 販売状態に応じてボタンを切り替え
         //============================================================
         if (item.getReleaseStatus() == 0) {
             
@@ -251,7 +251,7 @@ public class StoryDetailActivity extends BaseBillingActivity {
             }
             
         } else if (item.getReleaseStatus() == 1) {
-            // Type 1 shows the coming-soon image and removes click handling. Types other than 0
+            // Release status 1 shows the coming-soon image and removes click handling. Statuses other than 0
             // and 1 leave the button as the layout defines it.
             iv_buyReadBtn.setImageResource(resourceHelper.getResourceId("x03_02_btn_comingsoon", "drawable"));
             iv_buyReadBtn.setOnClickListener(null);
