@@ -211,8 +211,12 @@ public class BaseActivity extends Activity {
 
     // ---- names
 
+    private int getNameMaxLength() {
+        return getResources().getInteger(resourceHelper.getIdentifier("name_max_length", "integer"));
+    }
+
     public boolean isValidName(String firstName, String lastName) {
-        int max = getResources().getInteger(resourceHelper.getIdentifier("name_max_length", "integer"));
+        int max = getNameMaxLength();
         return StringUtils.isNotBlank(firstName) && StringUtils.isNotBlank(lastName)
                 && firstName.length() <= max && lastName.length() <= max;
     }
@@ -236,8 +240,7 @@ public class BaseActivity extends Activity {
 
     public void setupEditText(EditText editText) {
         editText.setSingleLine(true);
-        editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(
-                getResources().getInteger(resourceHelper.getIdentifier("name_max_length", "integer")))});
+        editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(getNameMaxLength())});
     }
 
     public void onNameRegistered() {
