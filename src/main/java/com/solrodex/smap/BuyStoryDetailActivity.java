@@ -173,15 +173,14 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
             {
                 public void onClick(View v)
                 {
-                    // The flag is set before the busy check, so a tap during another download
-                    // still changes how that download's result is opened.
-                    freeRequested = true;
-                    
                     // Ignores taps while any download is running, which keeps downloads from
                     // running at the same time.
                     if (isDownloading)
                         return;
                     
+                    // The flag is set after the busy check, so a tap during another download
+                    // leaves how that download's result is opened alone.
+                    freeRequested = true;
                     isDownloading = true;
                     
                     ScenarioDownloadApi scenarioDownloadApi = new ScenarioDownloadApi(BuyStoryDetailActivity.this, downloadFinishedListener);
@@ -232,7 +231,7 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
                 if (errorCode == HttpURLConnection.HTTP_OK)
                     notifyScenarioUpdated(scenarioId, false);
                 
-                // freeRequested holds the value of whichever button was tapped last. The free
+                // freeRequested holds the value of the button that started this download. The free
                 // button sets it to true and the read button sets it to false.
                 openScenario(scenarioId, freeRequested);
             }
@@ -285,11 +284,13 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
             lineImageViewTop.setImageDrawable(resourceHelper.getDrawable("x02_01_line"));
             
             // The top separator is hidden only on the first row when there is no free section
-            // above it. Nothing sets it back to visible, so a recycled row can keep it hidden.
+            // above it. Every other row sets it back to visible, as a recycled row may hide it.
             if (freeScenarioId == null && position == 0)
             {
                 lineImageViewTop.setVisibility(View.GONE);
             }
+            else
+                lineImageViewTop.setVisibility(View.VISIBLE);
             
             //story title
             TextView titleView = (TextView) convetView.findViewById(getViewId("tv_title"));
@@ -339,11 +340,6 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
                     {
                         public void onClick(View v)
                         {
-                            // Reading a purchased story is not a free request. The flag is cleared
-                            // before the busy check, just as the free button sets it before its
-                            // check.
-                            freeRequested = false;
-                            
                             ScenarioItem si = scenarios.get(Integer.parseInt(v.getTag().toString()));
                             
                             debugLog("Buy item productId: " + si.getScenarioId());
@@ -351,6 +347,10 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
                             if (isDownloading)
                                 return;
                             
+                            // Reading a purchased story is not a free request. The flag is cleared
+                            // after the busy check, just as the free button sets it after its
+                            // check.
+                            freeRequested = false;
                             isDownloading = true;
                             
                             // The download reports back through the same shared listener as the

@@ -40,6 +40,7 @@ public class YouHaveGotMailActivity extends BaseActivity {
                 InputStream inStream = assetManager.open(mail_imageFilePath);
                 
                 mailDrawable = Drawable.createFromStream(inStream, "");
+                inStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -72,6 +73,7 @@ public class YouHaveGotMailActivity extends BaseActivity {
         try {
             inputStream = getResources().getAssets().open(filePath);
             bitmap_return = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (IOException e) {
         }
         

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.solrodex.smap.scenario.Option;
 import com.solrodex.smap.scenario.StartActivity;
@@ -22,6 +23,8 @@ import com.solrodex.smap.utils.GlobalPreferences;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ScreensTest extends AppTestCase {
@@ -123,6 +126,13 @@ public class ScreensTest extends AppTestCase {
         Intent mail = nextStarted(myPage);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(string(myPage, "mail_subject"), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        // leaving MyPage releases the banner it loaded
+        ActivityController<MyPageActivity> shown = Robolectric.buildActivity(MyPageActivity.class).setup();
+        ImageView bannerImage = (ImageView) ((BannerView) view(shown.get(), "bv_Banner")).getChildAt(1);
+        waitFor(() -> bannerImage.getDrawable() != null);
+        shown.destroy();
+        assertNull(bannerImage.getDrawable());
 
         // the banner cannot load while the server is down: a tap on it tells so
         server.stop();

@@ -465,7 +465,7 @@ public final class CharacterItem implements Serializable  {
 	public String toString() {
 		return "CharacterItem [mCharacterId=" + characterId
 				+ ", mCharacterName=" + characterName + ", mFirstName="
-				+ firstName + ", mPrologueUrl=" + prologueUrl + ", mPrologueUrl="
+				+ firstName + ", mPrologueKeyName=" + prologueKeyName + ", mPrologueUrl="
 				+ prologueUrl + ", mPrologueUpdate=" + prologueUpdate
 				+ ", mPrologueSize=" + prologueSize + ", mPhotoStoryKeyName="
 				+ photoStoryKeyName + ", mPhotoStoryUrl=" + photoStoryUrl
