@@ -7,7 +7,6 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 
-import com.solrodex.smap.BaseActivity;
 import com.solrodex.smap.scenario.novels.ChainsObject;
 import com.solrodex.smap.scenario.novels.actions.OpenAction;
 import com.solrodex.smap.scenario.novels.core.NovelsBitmapFactory;
@@ -34,7 +33,7 @@ public class MenuBar extends Scene {
 	private ImageButton mypageButton; 
 	private ImageButton menuButton;
 	private UIButtonManager buttons;
-	private boolean visible = false;
+	private boolean hidden = false;
 
 	public MenuBar( SceneManager manager ) {
 		sceneManager = manager;
@@ -46,13 +45,13 @@ public class MenuBar extends Scene {
      * at a time. The history scene is then toggled: opened if absent, closed if already present.
      */
     private void openHistory() {
-	    BookmarkScene opened = (BookmarkScene)this.sceneManager.findScene( BookmarkScene.class.getSimpleName() );
-	    if (opened != null) {
-    		opened.close();
+	    BookmarkScene openedBookmark = (BookmarkScene)this.sceneManager.findScene( BookmarkScene.class.getSimpleName() );
+	    if (openedBookmark != null) {
+    		openedBookmark.close();
 	    }
-	    com.solrodex.smap.scenario.scene.BookmarkSaveScene opened1 = (com.solrodex.smap.scenario.scene.BookmarkSaveScene)this.sceneManager.findScene( com.solrodex.smap.scenario.scene.BookmarkSaveScene.class.getSimpleName() );
-	    if (opened1 != null) {
-    		opened1.close();
+	    BookmarkSaveScene openedBookmarkSave = (BookmarkSaveScene)this.sceneManager.findScene( BookmarkSaveScene.class.getSimpleName() );
+	    if (openedBookmarkSave != null) {
+    		openedBookmarkSave.close();
 	    }
 		if( !this.sceneManager.hasScene( HistoryScene.class.getSimpleName() ) ) {
 			Scene history = new HistoryScene();
@@ -63,8 +62,8 @@ public class MenuBar extends Scene {
 			SceneManager.attach( this.sceneManager.getChain().getCurrent(), history );
 		}
 		else {
-			HistoryScene opened2 = (HistoryScene)this.sceneManager.findScene( HistoryScene.class.getSimpleName() );
-			opened2.close();
+			HistoryScene openedHistory = (HistoryScene)this.sceneManager.findScene( HistoryScene.class.getSimpleName() );
+			openedHistory.close();
 		}
 	}
 	/**
@@ -72,14 +71,14 @@ public class MenuBar extends Scene {
 	 * scene.
 	 */
 	private void openBookmark() {
-	    HistoryScene opened = (HistoryScene)this.sceneManager.findScene( HistoryScene.class.getSimpleName() );
-        if (opened != null) {
-		    opened.close();
+	    HistoryScene openedHistory = (HistoryScene)this.sceneManager.findScene( HistoryScene.class.getSimpleName() );
+        if (openedHistory != null) {
+		    openedHistory.close();
         }
 
-        com.solrodex.smap.scenario.scene.BookmarkSaveScene opened1 = (com.solrodex.smap.scenario.scene.BookmarkSaveScene)this.sceneManager.findScene( com.solrodex.smap.scenario.scene.BookmarkSaveScene.class.getSimpleName() );
-        if (opened1 != null) {
-		    opened1.close();
+        BookmarkSaveScene openedBookmarkSave = (BookmarkSaveScene)this.sceneManager.findScene( BookmarkSaveScene.class.getSimpleName() );
+        if (openedBookmarkSave != null) {
+		    openedBookmarkSave.close();
         }
 
 		if( !this.sceneManager.hasScene( BookmarkScene.class.getSimpleName() ) ) {
@@ -90,8 +89,8 @@ public class MenuBar extends Scene {
 			SceneManager.attach( this.sceneManager.getChain().getCurrent(), bookmark );
 		}
 		else {
-			BookmarkScene opened2 =  (BookmarkScene)this.sceneManager.findScene( BookmarkScene.class.getSimpleName() );
-			opened2.close();
+			BookmarkScene openedBookmark =  (BookmarkScene)this.sceneManager.findScene( BookmarkScene.class.getSimpleName() );
+			openedBookmark.close();
 		}
 	}
 
@@ -115,7 +114,7 @@ public class MenuBar extends Scene {
         pref.setMenuBarHeight(menubar.getHeight());
         
 		// layout is designed for a 640px wide screen
-		final float sizeAdjust = 1.0f * GlobalPreferences.getInstance().getScreenWidth() / 640.0f;
+		final float sizeAdjust = GlobalPreferences.getInstance().getScreenWidth() / 640.0f;
 
 		final int y = this.getHeight() - menubar.getHeight();
 		// Centres the scaled 80 px button height vertically inside the footer bitmap.
@@ -159,10 +158,6 @@ public class MenuBar extends Scene {
 			this.menuButton.setImage( 1, factory.getBitmap( "commons/x00_01_menu_disabled_android.png", sizeAdjust ));
 		}
 
-        // backDrop is not added to the buttons manager, so it is never drawn or tapped; the footer
-        // is drawn directly in draw instead.
-        final ImageButton backDrop = new ImageButton( 0, this.getHeight() - menubar.getHeight(), buttonWidth, buttonHeight + 5 );
-		backDrop.setImage( 0, menubar );
 		// These ids must match the cases in handleEvent and the get calls in draw.
 		buttons.add(1, this.historyButton);
 		buttons.add(2, this.bookmarkButton);
@@ -176,17 +171,17 @@ public class MenuBar extends Scene {
 		pnt.setColor(Color.BLACK);
 		pnt.setTypeface(Typeface.SERIF);
 
-        final int left = (int)(origin.x + 0);
+        final int left = (int)origin.x;
         final int top = this.getHeight() - ScenarioPreferences.getInstance().getMenuBarHeight();
         final int w = this.getWidth();
         final int h = ScenarioPreferences.getInstance().getMenuBarHeight();
 
 		// A root chain position counts as busy, so the bar stays hidden there.
 		ChainsObject currentObject = this.sceneManager.getChain().getCurrent();
-		final boolean current = this.sceneManager.isRoot( currentObject );
+		final boolean isRoot = this.sceneManager.isRoot( currentObject );
 		boolean isLastline = false;
 		boolean isBusy = false;
-		if( !current ) {
+		if( !isRoot ) {
 			// History and bookmark need the current scene to have no next scene, meaning its last
 			// line is shown.
 			isLastline = ((Scene)currentObject).getNext() == null;
@@ -198,16 +193,15 @@ public class MenuBar extends Scene {
 		String isCommonPrologue = GlobalPreferences.getInstance().getValue( "isCommonPrologue" );
         boolean enabledCommonPrologue = isCommonPrologue.equals("true");
 				
-		((ImageButton)this.buttons.get(1)).setEnabled(isHistoryEnabled(current, isLastline, isBusy));
-		((ImageButton)this.buttons.get(2)).setEnabled(isBookmarkEnabled(current, isLastline, isBusy, enabledCommonPrologue));
-		((ImageButton)this.buttons.get(3)).setEnabled(enabledCommonPrologue);
-		((ImageButton)this.buttons.get(4)).setEnabled(enabledCommonPrologue);
+		this.buttons.get(1).setEnabled(isHistoryEnabled(isRoot, isLastline, isBusy));
+		this.buttons.get(2).setEnabled(isBookmarkEnabled(isRoot, isLastline, isBusy, enabledCommonPrologue));
+		this.buttons.get(3).setEnabled(enabledCommonPrologue);
+		this.buttons.get(4).setEnabled(enabledCommonPrologue);
 
-		// The bar and buttons are drawn only when the scene is not busy. In that case visible is
-		// set to false, which lets handleEvent consume touches on the bar. The flag's meaning is
-		// the reverse of its name.
+		// The bar and buttons are drawn only when the scene is not busy. In that case hidden is
+		// set to false, which lets handleEvent consume touches on the bar.
 		if(!isBusy) {
-			this.visible = false;
+			this.hidden = false;
 			Bitmap menubar = NovelsBitmapFactory.getInstance().getBitmap( "commons/x00_01_footer_android.png" );
 			args.drawBitmap( menubar,
 			       		new Rect( 0, 0, menubar.getWidth(), menubar.getHeight()),
@@ -217,7 +211,7 @@ public class MenuBar extends Scene {
             this.buttons.draw(args, origin);
 		}
 		else {
-		    this.visible = true;
+		    this.hidden = true;
 		}
 	}
 	
@@ -242,18 +236,18 @@ public class MenuBar extends Scene {
 	    case 3:
 	        // Mypage and menu do not stop propagation, unlike history and bookmark.
 	        if( mypageButton.isTapped() ) {
-	            ((BaseActivity)StartActivity.getInstance()).startMypage(null);
+	            StartActivity.getInstance().startMypage(null);
 	        }
 	        break;
 	    case 4:
 	        if( menuButton.isTapped() ) {
-	            ((BaseActivity)StartActivity.getInstance()).startMenu(null);
+	            StartActivity.getInstance().startMenu(null);
 	        }
 	        break;
         }
 
 		// touches on the drawn bar area are consumed
-		if( !this.visible &&
+		if( !this.hidden &&
 				args.isTouchInside( 0,  this.getHeight() - ScenarioPreferences.getInstance().getMenuBarHeight(), this.getWidth(), ScenarioPreferences.getInstance().getMenuBarHeight() ) ) {
 			args.consume();
 		} 
@@ -262,12 +256,12 @@ public class MenuBar extends Scene {
 		return !buttons.isTouched();
 	}
 
-	public boolean isHistoryEnabled(boolean current, boolean isLastline, boolean isBusy) {
-		return !isLocked() && !current && isLastline && !isBusy;
+	public boolean isHistoryEnabled(boolean isRoot, boolean isLastline, boolean isBusy) {
+		return !isLocked() && !isRoot && isLastline && !isBusy;
 	}
 	
-	public boolean isBookmarkEnabled(boolean current, boolean isLastline, boolean isBusy, boolean isCommonPrologue) {
-		return !isLocked() && !current && isLastline && !isBusy && isCommonPrologue;
+	public boolean isBookmarkEnabled(boolean isRoot, boolean isLastline, boolean isBusy, boolean isCommonPrologue) {
+		return !isLocked() && !isRoot && isLastline && !isBusy && isCommonPrologue;
 	}
 	
 	/**
