@@ -48,7 +48,7 @@ public final class MyPageActivity extends BaseActivity {
 	ScenarioDownloadApi.OnScenarioDownloadFinishedListener scenarioDownloadListener = new ScenarioDownloadApi.OnScenarioDownloadFinishedListener() {
 		
 		@Override
-		public void onScenarioDownloadFinished(int result, String scenarioId , String updateDate) {
+		public void onScenarioDownloadFinished(int result, String scenarioId , String message) {
 			scenarioDownloading = false;
 			onScenarioDownloaded(scenarioId);
 		}
@@ -92,16 +92,16 @@ public final class MyPageActivity extends BaseActivity {
 
 			ImageView imageViewMypage = (ImageView) findViewById(getResourceId("iv_mypage"));
 
-			LoadDataManager mApsettingData = LoadDataManager.getInstance();
+			LoadDataManager loadDataManager = LoadDataManager.getInstance();
 			GlobalPreferences mPreference = GlobalPreferences.getInstance();
 
 			if (Option.getInstance().isStoryStarted()) {
 
-				ScenarioItem item = mApsettingData
+				ScenarioItem item = loadDataManager
 						.getScenarioItem(mPreference
 								.getString(ScenarioConstants.KEY_SCENARIO_ID));
 				if (item != null) {
-					CharacterItem characterItem = mApsettingData
+					CharacterItem characterItem = loadDataManager
 					.getCharacter(item.getCharacterId());
 
 					if (characterItem != null
@@ -302,7 +302,7 @@ public final class MyPageActivity extends BaseActivity {
 	public void deployScenarioFiles() {
 		showProgressDialog(resourceHelper.getString("wait_message"));
 		FileUtils.deleteOldFiles(activity);
-		FileUtils.startDeployment(activity, new FileUtils.OnUnpackTerListener() {
+		FileUtils.startDeployment(activity, new FileUtils.OnUnpackTarListener() {
 			@Override
 			public void onUnpackFinished(boolean result) {
 				dismissProgressDialog();
@@ -349,7 +349,7 @@ public final class MyPageActivity extends BaseActivity {
 				
 				ImageView ivAllNews = (ImageView) findViewById(getResourceId("iv_news"));
 				ivAllNews.setImageDrawable(resourceHelper.getDrawable("x02_01_seeallnews"));
-				int length = (int)(1.0f * SgpUtility.getDisplayWidth(getApplicationContext()) * 111.5f / 320f);
+				int length = (int)(SgpUtility.getDisplayWidth(getApplicationContext()) * 111.5f / 320f);
 				setRoundedCorners(ivAllNews, ivAllNews.getDrawable(), length , new Integer[]{5, 5, 5, 5}, 16);
 				
 				FrameLayout information = (FrameLayout) findViewById(getResourceId("fl_infomation"));

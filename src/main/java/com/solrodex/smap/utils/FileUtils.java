@@ -25,7 +25,7 @@ import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
  */
 public final class FileUtils {
 
-    public interface OnUnpackTerListener {
+    public interface OnUnpackTarListener {
         void onUnpackFinished(boolean result);
     }
 
@@ -55,7 +55,7 @@ public final class FileUtils {
      * Copies the bundled archive to files/tmp and unpacks it into the files folder in the
      * background; the listener hears the result on the main thread.
      */
-    public static void startDeployment(final Context context, final OnUnpackTerListener listener) {
+    public static void startDeployment(final Context context, final OnUnpackTarListener listener) {
         new Thread(() -> {
             boolean result;
             try {
