@@ -261,26 +261,26 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             // getItem and getItemId return placeholders. Click handlers find their item through
             // the position stored in each button's tag instead.
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int position, View convetView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
 
-            if (convetView == null) {
+            if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(context);
-                convetView = inflater.inflate(BuyStoryDetailActivity.this.resourceHelper.getLayoutId("buy_story_detail_listview_layout"), null);
+                convertView = inflater.inflate(BuyStoryDetailActivity.this.resourceHelper.getLayoutId("buy_story_detail_listview_layout"), null);
             }
             
-            ImageView lineImageViewTop = (ImageView) convetView.findViewById(getViewId("iv_line2"));
+            ImageView lineImageViewTop = (ImageView) convertView.findViewById(getViewId("iv_line2"));
             lineImageViewTop.setImageDrawable(resourceHelper.getDrawable("x02_01_line"));
             
             // The top separator is hidden only on the first row when there is no free section
@@ -293,11 +293,11 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
                 lineImageViewTop.setVisibility(View.VISIBLE);
             
             //story title
-            TextView titleView = (TextView) convetView.findViewById(getViewId("tv_title"));
+            TextView titleView = (TextView) convertView.findViewById(getViewId("tv_title"));
             
             // story button
-            ImageView storyButton = (ImageView) convetView.findViewById(getViewId("iv_storyBtn"));
-            ImageView buyReadButton = (ImageView) convetView.findViewById(getViewId("iv_buyReadBtn"));
+            ImageView storyButton = (ImageView) convertView.findViewById(getViewId("iv_storyBtn"));
+            ImageView buyReadButton = (ImageView) convertView.findViewById(getViewId("iv_buyReadBtn"));
 
             ScenarioItem si = scenarios.get(position);
             
@@ -388,7 +388,7 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
             fitImageViewWithMargins(storyButton, storyButton.getDrawable(), SgpUtility.getDisplayWidth(context) / 2 - 18, new Integer[] {12,5,6,5});
             fitImageViewWithMargins(buyReadButton, buyReadButton.getDrawable(), SgpUtility.getDisplayWidth(context) / 2 - 18, new Integer[] {6,5,12,5});
             
-            return convetView;
+            return convertView;
 
         }
     }

@@ -77,7 +77,7 @@ public class MailInfoActivity extends BaseActivity {
                 CharacterItem item = (CharacterItem) parent.getItemAtPosition(position);
                 // Blank, empty or null key names are all rejected here, the same test getView uses
                 // to hide the row's images.
-                if (item == null || !StringUtils.isNotBlank(item.getMailBoxKeyName())) {
+                if (item == null || StringUtils.isBlank(item.getMailBoxKeyName())) {
                     return;
                 }
 

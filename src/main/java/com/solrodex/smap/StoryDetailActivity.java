@@ -107,7 +107,7 @@ public class StoryDetailActivity extends BaseBillingActivity {
             = new PurchaseRegistScenarioApi.OnPurchaseScenarioFinishedListener() {
 
             @Override
-            public void onPurchaseScenarioFinished(boolean result, String responseText) {
+            public void onPurchaseScenarioFinished(boolean result, String productId) {
                 debugLog("onRegistFinished: result: " + result);
                 
                 if (result) {
@@ -159,8 +159,8 @@ public class StoryDetailActivity extends BaseBillingActivity {
             
             debugLog("onIabSuccess()_PurchaseRegistScenarioApi: productId: " + productId);
             
-            PurchaseRegistScenarioApi scenarioApi_Purchase = new PurchaseRegistScenarioApi(this);
-            scenarioApi_Purchase.request(
+            PurchaseRegistScenarioApi purchaseRegistScenarioApi = new PurchaseRegistScenarioApi(this);
+            purchaseRegistScenarioApi.request(
                     purchaseScenarioFinishedListener, productId, signature, response);
         } catch (JSONException e) {
             // Do nothing
@@ -171,19 +171,19 @@ public class StoryDetailActivity extends BaseBillingActivity {
             new ScenarioDownloadApi.OnScenarioDownloadFinishedListener() {
         
         @Override
-        public void onScenarioDownloadFinished(int resultCode, String url, String responseText) {
+        public void onScenarioDownloadFinished(int resultCode, String downloadedId, String responseText) {
             
-            // Cleared first, for every outcome including a null url or a non-200 code, so the read
+            // Cleared first, for every outcome including a null id or a non-200 code, so the read
             // button works again.
             isDownloading = false;
-            if (url != null) {
+            if (downloadedId != null) {
                 // ストーリーダウンロード完了
                 if (resultCode == HttpURLConnection.HTTP_OK) {
                     // Only HTTP 200 counts as a finished download. notifyScenarioUpdated is still
-                    // called for any non-null url, whatever the code.
-                    StoryDetailActivity.this.onScenarioDownloaded(url);
+                    // called for any non-null id, whatever the code.
+                    StoryDetailActivity.this.onScenarioDownloaded(downloadedId);
                 }
-                StoryDetailActivity.this.notifyScenarioUpdated(url, false);
+                StoryDetailActivity.this.notifyScenarioUpdated(downloadedId, false);
             }
         }
     };

@@ -69,15 +69,15 @@ public class YouHaveGotMailActivity extends BaseActivity {
     public Bitmap loadAssetBitmap(String filePath) {
         
         InputStream inputStream = null;
-        Bitmap bitmap_return = null;
+        Bitmap bitmap = null;
         try {
             inputStream = getResources().getAssets().open(filePath);
-            bitmap_return = BitmapFactory.decodeStream(inputStream);
+            bitmap = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
         } catch (IOException e) {
         }
         
-        return bitmap_return;
+        return bitmap;
     }
     
     @Override
@@ -135,7 +135,7 @@ public class YouHaveGotMailActivity extends BaseActivity {
                 String characterId = getIntent().getStringExtra("characterId");
                 intent.putExtra("characterId", characterId);
                 
-                ((StartActivity) StartActivity.getInstance()).finish();
+                StartActivity.getInstance().finish();
                 // The start screen and this one are both finished before the mailbox opens, so
                 // neither stays beneath it on the back stack.
                 YouHaveGotMailActivity.this.finish();
